@@ -1,0 +1,15 @@
+// Stands in for the host editor's API: a preferred prefix for a namespace; "" for the default
+// namespace.
+package com.obdelio.xml.name;
+
+public final class PrefixEntry
+{
+    public final String prefix;
+    public final Namespace namespace;
+
+    public PrefixEntry(String prefix, Namespace namespace)
+    {
+	this.prefix = prefix;
+	this.namespace = namespace;
+    }
+}
