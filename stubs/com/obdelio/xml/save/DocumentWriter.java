@@ -8,7 +8,6 @@ import com.obdelio.xml.name.PrefixEntry;
 import java.io.IOException;
 import java.io.Writer;
 
-import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
