@@ -172,8 +172,8 @@ public class JEuclidImageToolkit implements ImageToolkit
 	    // Serialize el and delegate to createImage(InputStream...).
 
 	    ByteArrayOutputStream bout = new ByteArrayOutputStream();
-	    // The bytes are UTF-8, which must agree with the XML declaration written at line 176, or
-	    // the parser will decode them wrongly.
+	    // The bytes are UTF-8, which must agree with the XML declaration written below, or the
+	    // parser will decode them wrongly.
 	    OutputStreamWriter ow = new OutputStreamWriter(bout, "UTF-8");
 	    DocumentWriter w = new DocumentWriter(ow);
 	    // MathML becomes the default namespace, so math elements are written without a prefix;
